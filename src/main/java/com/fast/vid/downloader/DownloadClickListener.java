@@ -1,0 +1,34 @@
+package com.fast.vid.downloader;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+class DownloadClickListener implements View.OnClickListener {
+    private final ImageView submit;
+    private final EditText urlField;
+    private final MainActivity proxyActivity;
+
+    DownloadClickListener(MainActivity mainActivity, ImageView submit,
+                          EditText urlField) {
+        this.proxyActivity = mainActivity;
+        this.submit = submit;
+        this.urlField = urlField;
+    }
+
+    @Override
+    public void onClick(View v) {
+        submit.startAnimation(proxyActivity.scaleDownAnim);
+        if (urlField.getText().toString().equals("")) {
+            Toast.makeText(proxyActivity.getApplicationContext(), proxyActivity.getApplicationContext().getText(R.string.empty_url), Toast.LENGTH_LONG).show();
+        } else {
+            proxyActivity.showWaitWindow();
+
+            Log.e("downloads_reciever link", urlField.getText().toString());
+            proxyActivity.fetchLink(urlField.getText().toString());
+
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.fast.vid.downloader;
+
+import android.widget.EditText;
+
+class LinkRunnable implements Runnable {
+    private final MainActivity proxyActivity;
+    private final EditText urlField;
+    private final String link;
+
+    LinkRunnable(MainActivity mainActivity, EditText urlField, String link) {
+        this.proxyActivity = mainActivity;
+        this.urlField = urlField;
+        this.link = link;
+    }
+
+    public void run() {
+        urlField.setText(link);
+        proxyActivity.showWaitWindow();
+        proxyActivity.fetchLink(link);
+    }
+}

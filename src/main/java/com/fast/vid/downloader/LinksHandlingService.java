@@ -1,0 +1,40 @@
+package com.fast.vid.downloader;
+
+import android.app.Service;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class LinksHandlingService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public LinksHandlingService() {
+    }
+    public int startCount = 0;
+
+    public LinksHandlingService(Context context) {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
+
+        //get manager
+        final ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        clipboardManager.addPrimaryClipChangedListener(new ClipboardChangeListener(this, clipboardManager));
+        return START_STICKY;
+    }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Intent broadcastIntent = new Intent(".RestartSensor");
+        sendBroadcast(broadcastIntent);
+    }
+
+
+
+}

@@ -1,0 +1,15 @@
+package com.fast.vid.downloader;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+class OptionsErrorListener implements Response.ErrorListener {
+    private final FetchOptionsService proxyService;
+    OptionsErrorListener(FetchOptionsService fetchOptionsService) {
+        this.proxyService = fetchOptionsService;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+    }
+}
