@@ -28,7 +28,7 @@ public class FetchOptionsService extends Service {
                 (JsonObjectRequest.Method.GET, "http://vidhost.example/FastVid/fetch.php?get_options=true",
                         null, new OptionsResponseListener(FetchOptionsService.this), new OptionsErrorListener(FetchOptionsService.this));
 
-        RequestQueueSingleton.getInstance(FetchOptionsService.this).addToRequestQueue(jsonObjectRequest);
+        RequestManager.getInstance(FetchOptionsService.this).addToRequestQueue(jsonObjectRequest);
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,

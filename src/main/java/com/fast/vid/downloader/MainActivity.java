@@ -48,9 +48,10 @@ public class MainActivity extends Activity {
     private int[] grantResults;
     Animation scaleDownAnim;
     PopupWindow waitWindow;
-    PopupWindow resultWindow;
+    PopupWindow updatePopup;
     Context appContext;
     Boolean isResultShown = false;
+    Boolean overlayPending = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

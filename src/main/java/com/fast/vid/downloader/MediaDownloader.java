@@ -48,7 +48,7 @@ public class MediaDownloader {
                         new FetchErrorListener(MediaDownloader.this, downloadCallback));
 
 
-        RequestQueueSingleton.getInstance(context).addToRequestQueue(jsonObjectRequest);
+        RequestManager.getInstance(context).addToRequestQueue(jsonObjectRequest);
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
