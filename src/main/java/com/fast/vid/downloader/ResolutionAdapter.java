@@ -75,7 +75,7 @@ public class ResolutionAdapter extends RecyclerView.Adapter {
         }
         // With a single resolution its url is chosen at once, so Download works without a tap.
         if (items.size() == 1) {
-            holder.radioButton.setChecked(true);
+            selectedPosition = position;
             selectedUrl = items.get(position).url;
         }
         // A new listener on each bind captures this row's current position and holder.

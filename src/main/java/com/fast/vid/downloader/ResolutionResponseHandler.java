@@ -57,12 +57,12 @@ class ResolutionResponseHandler implements MediaDownloader.DownloadCallback {
             int ad_per = Integer.parseInt((prefs.getOption("ad_per_download")));
             Log.e("ad_per", ad_per + "");
             Log.e("curet", cur + "");
-            // All whitespace is removed, e.g. "Media Type" becomes "MediaType", before it is shown
-            // in the title and passed to the download listener.
-            String type = param1.getString("type").replaceAll("\\s+", "");
-
-            Log.e("type", type);
             if (param1.getBoolean("status")) {
+                // All whitespace is removed, e.g. "Media Type" becomes "MediaType", before it is shown
+                // in the title and passed to the download listener.
+                String type = param1.getString("type").replaceAll("\\s+", "");
+
+                Log.e("type", type);
                 JSONArray data = param1.getJSONArray("data");
 
 
