@@ -95,8 +95,10 @@ public class ServicesAndScreenTest {
         PopupWindow earlier = shadowOf(app).getLatestPopupWindow();
         launched[0] = launch(new Intent());
         ServerStandIn.waitFor(() -> !serverReached || ServerStandIn.requests.size() > before);
-        Thread.sleep(300);
-        idleMainLooper();
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end
+                && shadowOf(app).getLatestPopupWindow() == earlier; Thread.sleep(20)) {
+            idleMainLooper();
+        }
         PopupWindow latest = shadowOf(app).getLatestPopupWindow();
         return latest == earlier ? null : latest;
     }
