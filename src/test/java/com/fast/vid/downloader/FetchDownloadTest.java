@@ -2,7 +2,6 @@ package com.fast.vid.downloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,10 +46,15 @@ public class FetchDownloadTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Types the link, taps submit_text and waits for the resolution popup. */
-    View fetch(String link) throws Exception {
+    /** Types the link and taps submit_text. */
+    void submit(String link) {
         ((EditText) activity.findViewById(R.id.post_link)).setText(link);
         activity.findViewById(R.id.submit_text).performClick();
+    }
+
+    /** Submits the link and waits for the resolution popup. */
+    View fetch(String link) throws Exception {
+        submit(link);
         assertTrue(activity.waitWindow.isShowing());
         ServerStandIn.waitFor(() -> activity.updatePopup != null && activity.updatePopup.isShowing());
         assertFalse(activity.waitWindow.isShowing());
@@ -75,8 +79,7 @@ public class FetchDownloadTest {
 
     /** Sends the link, then waits for the wait window to close, and gives the toast it left. */
     String toastAfter(String link) throws Exception {
-        ((EditText) activity.findViewById(R.id.post_link)).setText(link);
-        activity.findViewById(R.id.submit_text).performClick();
+        submit(link);
         ServerStandIn.waitFor(() -> !activity.waitWindow.isShowing());
         return ShadowToast.getTextOfLatestToast();
     }
