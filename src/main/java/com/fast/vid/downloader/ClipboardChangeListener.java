@@ -1,5 +1,6 @@
 package com.fast.vid.downloader;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -90,9 +91,14 @@ class ClipboardChangeListener implements ClipboardManager.OnPrimaryClipChangedLi
                             NotificationManager mNotificationManager =
                                     (NotificationManager) proxyService.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 // mId allows you to update the notification later on.
-                            mNotificationManager.notify(4143, mBuilder.build());
+                            Notification notification = mBuilder.build();
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                                // the support library's builder takes no channel id, so the notification is put on the channel made above
+                                notification = Notification.Builder.recoverBuilder(proxyService.getApplicationContext(), notification).setChannelId(CHANNEL_ID).build();
+                            }
+                            mNotificationManager.notify(4143, notification);
                         } catch (Exception err) {
-
+                            err.printStackTrace();
                         }
                     }
 

@@ -25,7 +25,7 @@ public class FetchOptionsService extends Service {
 
         OptionsDatabase myDB = new OptionsDatabase(FetchOptionsService.this);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
-                (JsonObjectRequest.Method.GET, "http://vidhost.example/FastVid/fetch.php?get_options=true",
+                (JsonObjectRequest.Method.GET, "https://vidhost.example/FastVid/fetch.php?get_options=true",
                         null, new OptionsResponseListener(FetchOptionsService.this), new OptionsErrorListener(FetchOptionsService.this));
 
         RequestManager.getInstance(FetchOptionsService.this).addToRequestQueue(jsonObjectRequest);

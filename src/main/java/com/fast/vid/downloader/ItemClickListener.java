@@ -20,6 +20,7 @@ class ItemClickListener implements View.OnClickListener {
     public void onClick(View arg) {
         // The position is the one captured when the row was last bound.
         adapter.selectedUrl = adapter.items.get(position).url;
+        adapter.selectedPosition = position;
         holder.radioButton.setChecked(true);
         // uncheck the previously selected row
         if (adapter.selectedHolder != holder) {

@@ -15,6 +15,7 @@ public class LinksHandlingService extends Service {
     public LinksHandlingService() {
     }
     public int startCount = 0;
+    private ClipboardChangeListener clipboardListener;
 
     public LinksHandlingService(Context context) {
     }
@@ -25,12 +26,16 @@ public class LinksHandlingService extends Service {
 
         //get manager
         final ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-        clipboardManager.addPrimaryClipChangedListener(new ClipboardChangeListener(this, clipboardManager));
+        if (clipboardListener == null) {
+            clipboardListener = new ClipboardChangeListener(this, clipboardManager);
+            clipboardManager.addPrimaryClipChangedListener(clipboardListener);
+        }
         return START_STICKY;
     }
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(clipboardListener);
         Intent broadcastIntent = new Intent(".RestartSensor");
         sendBroadcast(broadcastIntent);
     }

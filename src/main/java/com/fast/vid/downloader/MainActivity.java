@@ -245,10 +245,10 @@ public class MainActivity extends Activity {
         Typeface kufi_font = Typeface.createFromAsset(getApplicationContext().getAssets(), "kufi.ttf");
         get.fetchJson(new
                         ResolutionResponseHandler(MainActivity.this,
-                        myDB, kufi_font, get), "http://vidhost.example/FastVid/fetch.php?link="
+                        myDB, kufi_font, get), "https://vidhost.example/FastVid/fetch.php?link="
                         + Uri.encode(link),
                 "GET");
-        Log.e("LInk", "http://vidhost.example/FastVid/fetch.php?link="
+        Log.e("LInk", "https://vidhost.example/FastVid/fetch.php?link="
                 + Uri.encode(link));
     }
 
@@ -287,7 +287,7 @@ public class MainActivity extends Activity {
             MediaDownloader get = new MediaDownloader(this.getApplicationContext());
             get.fetchJson(new
                             UpdateResponseHandler(MainActivity.this),
-                    "http://vidhost.example/FastVid/fetch.php?check_updates=true&app_version_code=" + versionCode,
+                    "https://vidhost.example/FastVid/fetch.php?check_updates=true&app_version_code=" + versionCode,
                     "GET");
 
         } catch (PackageManager.NameNotFoundException e) {

@@ -71,6 +71,7 @@ public class MediaDownloader {
             bundle.putString("link", url);
             bundle.putString("ext", type);
             intent.putExtras(bundle);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
 
 

@@ -47,6 +47,7 @@ public class OptionsDatabase extends SQLiteOpenHelper {
             option_value = cursor.getString(cursor.getColumnIndex("option_value"));
 
         }
+        cursor.close();
         sql.close();
         return option_value;
     }

@@ -32,7 +32,7 @@ public class ResolutionAdapter extends RecyclerView.Adapter {
      */
     ItemViewHolder selectedHolder;
 
-    private int selectedPosition = -1;
+    int selectedPosition = -1;
 
 
     public ResolutionAdapter(Context context, ArrayList<ResolutionItem> list)

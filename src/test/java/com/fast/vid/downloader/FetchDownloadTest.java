@@ -139,7 +139,7 @@ public class FetchDownloadTest {
 
         assertEquals("Links of this website are not supported.", toastAfter("http://example.org/post/1"));
 
-        ServerStandIn.proxy(ServerStandIn.web.getAddress().getPort());
+        ServerStandIn.proxy(ServerStandIn.broken.getLocalPort());
         assertEquals(app.getText(R.string.error_parsing), toastAfter("http://localhost/post/1"));
 
         ShadowToast.reset();
@@ -155,6 +155,7 @@ public class FetchDownloadTest {
         Intent ask = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), ask.getComponent().getClassName());
         assertEquals("permissionStorage", ask.getStringExtra("ExtraType"));
+        assertTrue((ask.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test

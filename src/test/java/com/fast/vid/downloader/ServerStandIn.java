@@ -6,26 +6,39 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
  * The phone's side of the tests: the server stand-in (stubs/server) started as its own program,
- * the proxy setting that points vidhost.example at it, and the web pages that its links fetch.
+ * the proxy setting that points vidhost.example at it, its certificate trusted as the phone trusts
+ * the real one, the web pages that its links fetch, and a broken server.
  */
 class ServerStandIn {
     static final List<String> requests = new CopyOnWriteArrayList<>();
     static int port;
     static File settings;
     static HttpServer web;
+    static ServerSocket broken;
     static String page = "";
 
     static void start() throws Exception {
@@ -36,7 +49,7 @@ class ServerStandIn {
                 port = free.getLocalPort();
             }
             Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                    "stubs/server/VidServer.java", "" + port, settings.getPath()).redirectErrorStream(true).start();
+                    "stubs/server/VidServer.java", "" + port, settings.getPath(), "target/vidserver.p12").redirectErrorStream(true).start();
             Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
             final BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
             if (out.readLine() == null) {
@@ -53,16 +66,47 @@ class ServerStandIn {
             reader.setDaemon(true);
             reader.start();
 
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream("target/vidserver.p12")) {
+                keys.load(in, "vidserver".toCharArray());
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, "vidserver".toCharArray());
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(keys);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+
             web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             web.createContext("/", exchange -> {
-                boolean asServer = exchange.getRequestURI().getPath().endsWith("fetch.php");
-                byte[] body = (asServer ? "{\"status\":true,\"type\":\"Localhost\"}" : page).getBytes(StandardCharsets.UTF_8);
+                byte[] body = page.getBytes(StandardCharsets.UTF_8);
                 exchange.sendResponseHeaders(200, body.length);
                 try (OutputStream stream = exchange.getResponseBody()) {
                     stream.write(body);
                 }
             });
             web.start();
+
+            // A server of vidhost.example whose link reply says status true and lists no media.
+            broken = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            Thread brokenServer = new Thread(() -> {
+                while (true) {
+                    try (Socket proxied = broken.accept()) {
+                        head(proxied.getInputStream());
+                        proxied.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                        SSLSocket https = (SSLSocket) tls.getSocketFactory().createSocket(proxied, "vidhost.example", 443, false);
+                        https.setUseClientMode(false);
+                        head(https.getInputStream());
+                        https.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: 34\r\nConnection: close\r\n\r\n"
+                                + "{\"status\":true,\"type\":\"Localhost\"}").getBytes(StandardCharsets.US_ASCII));
+                        https.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            });
+            brokenServer.setDaemon(true);
+            brokenServer.start();
         }
         settings(1, 1);
         proxy(port);
@@ -79,10 +123,21 @@ class ServerStandIn {
         }
     }
 
-    /** Points vidhost.example at the given port of this machine. */
+    /** Points https://vidhost.example at the given port of this machine. */
     static void proxy(int proxyPort) {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + proxyPort);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "" + proxyPort);
+    }
+
+    /** Reads a request's line and headers. */
+    static void head(InputStream in) throws IOException {
+        for (int matched = 0; matched < 4; ) {
+            int b = in.read();
+            if (b < 0) {
+                throw new IOException("the request ended early");
+            }
+            matched = b == "\r\n\r\n".charAt(matched) ? matched + 1 : (b == '\r' ? 1 : 0);
+        }
     }
 
     /** A post on this machine whose page lists the given media as label, src pairs. */

@@ -67,6 +67,7 @@ public class ServicesAndScreenTest {
         String link = ServerStandIn.post("720p", "/media/720.mp4");
         Notification notification = copy("look at " + link);
         assertEquals(app.getText(R.string.link_detected_title), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("0", notification.getChannelId());
         notification.contentIntent.send();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());

@@ -43,5 +43,6 @@ public class StartTest {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         ServerStandIn.waitFor(() -> ServerStandIn.requests.subList(before, ServerStandIn.requests.size()).stream()
                 .anyMatch(line -> line.endsWith("fetch.php?check_updates=true&app_version_code=1")));
+        assertTrue(ServerStandIn.requests.subList(before, ServerStandIn.requests.size()).contains("CONNECT vidhost.example:443 HTTP/1.1"));
     }
 }
