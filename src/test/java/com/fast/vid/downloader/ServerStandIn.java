@@ -44,12 +44,13 @@ class ServerStandIn {
     static void start() throws Exception {
         if (port == 0) {
             settings = File.createTempFile("server", ".properties");
-            settings(1, 1);
             try (ServerSocket free = new ServerSocket(0)) {
                 port = free.getLocalPort();
             }
+            String keystore = "target/vidserver.p12";
+            char[] password = "vidserver".toCharArray();
             Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                    "stubs/server/VidServer.java", "" + port, settings.getPath(), "target/vidserver.p12").redirectErrorStream(true).start();
+                    "stubs/server/VidServer.java", "" + port, settings.getPath(), keystore).redirectErrorStream(true).start();
             Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
             final BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
             if (out.readLine() == null) {
@@ -67,11 +68,11 @@ class ServerStandIn {
             reader.start();
 
             KeyStore keys = KeyStore.getInstance("PKCS12");
-            try (InputStream in = new FileInputStream("target/vidserver.p12")) {
-                keys.load(in, "vidserver".toCharArray());
+            try (InputStream in = new FileInputStream(keystore)) {
+                keys.load(in, password);
             }
             KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            keyManagers.init(keys, "vidserver".toCharArray());
+            keyManagers.init(keys, password);
             TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             trust.init(keys);
             SSLContext tls = SSLContext.getInstance("TLS");
@@ -90,6 +91,7 @@ class ServerStandIn {
 
             // A server of vidhost.example whose link reply says status true and lists no media.
             broken = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            byte[] reply = "{\"status\":true,\"type\":\"Localhost\"}".getBytes(StandardCharsets.US_ASCII);
             Thread brokenServer = new Thread(() -> {
                 while (true) {
                     try (Socket proxied = broken.accept()) {
@@ -98,8 +100,9 @@ class ServerStandIn {
                         SSLSocket https = (SSLSocket) tls.getSocketFactory().createSocket(proxied, "vidhost.example", 443, false);
                         https.setUseClientMode(false);
                         head(https.getInputStream());
-                        https.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: 34\r\nConnection: close\r\n\r\n"
-                                + "{\"status\":true,\"type\":\"Localhost\"}").getBytes(StandardCharsets.US_ASCII));
+                        https.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + reply.length
+                                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                        https.getOutputStream().write(reply);
                         https.close();
                     } catch (IOException ignored) {
                     }
