@@ -7,12 +7,12 @@ import android.view.View;
  */
 class CancelClickListener implements View.OnClickListener {
     final ResolutionResponseHandler owner;
-    CancelClickListener(ResolutionResponseHandler value) {
-        this.owner = value;
+    CancelClickListener(ResolutionResponseHandler owner) {
+        this.owner = owner;
     }
 
     @Override
-    public void onClick(View arg2) {
+    public void onClick(View v) {
         owner.activity.updatePopup.dismiss();
     }
 }

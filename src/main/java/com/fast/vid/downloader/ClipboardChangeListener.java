@@ -20,11 +20,11 @@ import java.util.Arrays;
 import java.util.List;
 
 class ClipboardChangeListener implements ClipboardManager.OnPrimaryClipChangedListener {
-    private final LinksHandlingService proxyService;
+    private final LinksHandlingService service;
     private final ClipboardManager clipboardManager;
 
     ClipboardChangeListener(LinksHandlingService linksHandlingService, ClipboardManager clipboardManager) {
-        this.proxyService = linksHandlingService;
+        this.service = linksHandlingService;
         this.clipboardManager = clipboardManager;
     }
 
@@ -35,12 +35,12 @@ class ClipboardChangeListener implements ClipboardManager.OnPrimaryClipChangedLi
                 //get item
                 ClipData.Item item = clipData.getItemAt(0);
                 //get text related to item
-                CharSequence sequence = item.coerceToText(proxyService.getApplicationContext());
+                CharSequence sequence = item.coerceToText(service.getApplicationContext());
 
                 if (sequence != null) {
                     String linkString = sequence.toString();
                     Boolean isAllow = false;
-                    SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(proxyService.getApplicationContext());
+                    SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(service.getApplicationContext());
                     String allowed_websites = sharedPref.getString("allowed_websites", "facebook.com,twitter.com,instagram.com");
                     String items[] = allowed_websites.split(",");
                     List<String> websites = new ArrayList<String>(Arrays.asList(items));
@@ -54,7 +54,7 @@ class ClipboardChangeListener implements ClipboardManager.OnPrimaryClipChangedLi
                         try {
                             // notification on detected link
                             String CHANNEL_ID = "0";
-                            NotificationManager notificationManager = (NotificationManager) proxyService.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                            NotificationManager notificationManager = (NotificationManager) service.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                             NotificationCompat.Builder mBuilder = null;
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                 int importance = NotificationManager.IMPORTANCE_HIGH;
@@ -65,19 +65,19 @@ class ClipboardChangeListener implements ClipboardManager.OnPrimaryClipChangedLi
                                 notificationChannel.enableLights(true);
                                 notificationChannel.setLightColor(Color.BLUE);
                                 notificationManager.createNotificationChannel(notificationChannel);
-                                mBuilder = new NotificationCompat.Builder(proxyService.getApplicationContext());
+                                mBuilder = new NotificationCompat.Builder(service.getApplicationContext());
                             } else {
-                                mBuilder = new android.support.v7.app.NotificationCompat.Builder(proxyService.getApplicationContext());
+                                mBuilder = new android.support.v7.app.NotificationCompat.Builder(service.getApplicationContext());
                             }
                             mBuilder.setSmallIcon(R.drawable.downloads_reciever)
-                                    .setContentTitle(proxyService.getApplicationContext().getText(R.string.link_detected_title)).setContentText(proxyService.getApplicationContext().getText(R.string.link_detected_content));
+                                    .setContentTitle(service.getApplicationContext().getText(R.string.link_detected_title)).setContentText(service.getApplicationContext().getText(R.string.link_detected_content));
                             mBuilder.setAutoCancel(true);
-                            Intent resultIntent = new Intent(proxyService.getApplicationContext(), MainActivity.class);
+                            Intent resultIntent = new Intent(service.getApplicationContext(), MainActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("link", linkString);
                             bundle.putBoolean("NotiLink", true);
                             resultIntent.putExtras(bundle);
-                            TaskStackBuilder stackBuilder = TaskStackBuilder.create(proxyService.getApplicationContext());
+                            TaskStackBuilder stackBuilder = TaskStackBuilder.create(service.getApplicationContext());
 
                             stackBuilder.addParentStack(MainActivity.class);
                             stackBuilder.addNextIntent(resultIntent);
@@ -89,12 +89,12 @@ class ClipboardChangeListener implements ClipboardManager.OnPrimaryClipChangedLi
                                     );
                             mBuilder.setContentIntent(resultPendingIntent);
                             NotificationManager mNotificationManager =
-                                    (NotificationManager) proxyService.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                                    (NotificationManager) service.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 // mId allows you to update the notification later on.
                             Notification notification = mBuilder.build();
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                 // the support library's builder takes no channel id, so the notification is put on the channel made above
-                                notification = Notification.Builder.recoverBuilder(proxyService.getApplicationContext(), notification).setChannelId(CHANNEL_ID).build();
+                                notification = Notification.Builder.recoverBuilder(service.getApplicationContext(), notification).setChannelId(CHANNEL_ID).build();
                             }
                             mNotificationManager.notify(4143, notification);
                         } catch (Exception err) {

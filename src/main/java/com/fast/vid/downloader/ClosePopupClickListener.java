@@ -12,14 +12,14 @@ class ClosePopupClickListener implements  View.OnClickListener{
     final Boolean updateNecessary;
     final PopupWindow window;
 
-    ClosePopupClickListener(UpdateResponseHandler value, Boolean necessaryUpdate, PopupWindow popupWindow){
-        this.owner=value;
+    ClosePopupClickListener(UpdateResponseHandler owner, Boolean necessaryUpdate, PopupWindow popupWindow){
+        this.owner=owner;
         this.updateNecessary=necessaryUpdate;
         this.window=popupWindow;
     }
 
     @Override
-    public void onClick(View arg) {
+    public void onClick(View v) {
         // The value comes from getBoolean, so it is never null when unboxed here.
         if (updateNecessary) {
             //necessary update, when user clicks on close, exit from App

@@ -9,25 +9,25 @@ import android.widget.Toast;
 class DownloadClickListener implements View.OnClickListener {
     private final ImageView submit;
     private final EditText urlField;
-    private final MainActivity proxyActivity;
+    private final MainActivity activity;
 
     DownloadClickListener(MainActivity mainActivity, ImageView submit,
                           EditText urlField) {
-        this.proxyActivity = mainActivity;
+        this.activity = mainActivity;
         this.submit = submit;
         this.urlField = urlField;
     }
 
     @Override
     public void onClick(View v) {
-        submit.startAnimation(proxyActivity.scaleDownAnim);
+        submit.startAnimation(activity.scaleDownAnim);
         if (urlField.getText().toString().equals("")) {
-            Toast.makeText(proxyActivity.getApplicationContext(), proxyActivity.getApplicationContext().getText(R.string.empty_url), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity.getApplicationContext(), activity.getApplicationContext().getText(R.string.empty_url), Toast.LENGTH_LONG).show();
         } else {
-            proxyActivity.showWaitWindow();
+            activity.showWaitWindow();
 
             Log.e("downloads_reciever link", urlField.getText().toString());
-            proxyActivity.fetchLink(urlField.getText().toString());
+            activity.fetchLink(urlField.getText().toString());
 
         }
     }

@@ -13,14 +13,14 @@ class DownloadClickListener2 implements View.OnClickListener {
     final ResolutionAdapter adapter;
     final String resolution;
 
-    DownloadClickListener2(ResolutionResponseHandler value, ResolutionAdapter resolutionAdapter, String resolution) {
-        this.owner = value;
+    DownloadClickListener2(ResolutionResponseHandler owner, ResolutionAdapter resolutionAdapter, String resolution) {
+        this.owner = owner;
         this.adapter = resolutionAdapter;
         this.resolution = resolution;
     }
 
     @Override
-    public void onClick(View arg) {
+    public void onClick(View v) {
         // An empty string means no row has been chosen, which is the adapter's starting value.
         if (adapter.getSelectedUrl().equals("")) { //if user did not choose resolution
             Toast.makeText(owner.activity.getApplicationContext()

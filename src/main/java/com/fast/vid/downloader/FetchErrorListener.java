@@ -5,9 +5,9 @@ import com.android.volley.VolleyError;
 
 class FetchErrorListener implements Response.ErrorListener {
     private final MediaDownloader.DownloadCallback downloadCallback;
-    private final MediaDownloader proxyActivity;
+    private final MediaDownloader mediaDownloader;
     FetchErrorListener(MediaDownloader mediaDownloader, MediaDownloader.DownloadCallback downloadCallback) {
-        this.proxyActivity = mediaDownloader;
+        this.mediaDownloader = mediaDownloader;
         this.downloadCallback = downloadCallback;
 
     }

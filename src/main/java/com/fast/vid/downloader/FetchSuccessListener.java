@@ -6,10 +6,10 @@ import org.json.JSONObject;
 
 class FetchSuccessListener implements Response.Listener<JSONObject> {
     private final MediaDownloader.DownloadCallback downloadCallback;
-    private final MediaDownloader proxyActivity;
+    private final MediaDownloader mediaDownloader;
 
     FetchSuccessListener(MediaDownloader mediaDownloader, MediaDownloader.DownloadCallback downloadCallback) {
-        this.proxyActivity = mediaDownloader;
+        this.mediaDownloader = mediaDownloader;
         this.downloadCallback = downloadCallback;
     }
 

@@ -17,8 +17,8 @@ class InterstitialAdCallback implements InterstitialAdListener {
     final View popupView;
     final InterstitialAd ad;
 
-    InterstitialAdCallback(ResolutionResponseHandler value, View view, InterstitialAd ad) {
-        this.owner = value;
+    InterstitialAdCallback(ResolutionResponseHandler owner, View view, InterstitialAd ad) {
+        this.owner = owner;
         this.popupView = view;
         this.ad = ad;
     }

@@ -10,14 +10,14 @@ class ItemClickListener implements View.OnClickListener {
     final int position;
     final ResolutionAdapter.ItemViewHolder holder;
 
-    ItemClickListener(ResolutionAdapter value,int position,ResolutionAdapter.ItemViewHolder holder){
-        this.adapter=value;
+    ItemClickListener(ResolutionAdapter adapter,int position,ResolutionAdapter.ItemViewHolder holder){
+        this.adapter=adapter;
         this.position=position;
         this.holder=holder;
     }
 
     @Override
-    public void onClick(View arg) {
+    public void onClick(View v) {
         // The position is the one captured when the row was last bound.
         adapter.selectedUrl = adapter.items.get(position).url;
         adapter.selectedPosition = position;

@@ -4,9 +4,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 class OptionsErrorListener implements Response.ErrorListener {
-    private final FetchOptionsService proxyService;
+    private final FetchOptionsService service;
     OptionsErrorListener(FetchOptionsService fetchOptionsService) {
-        this.proxyService = fetchOptionsService;
+        this.service = fetchOptionsService;
     }
 
     @Override

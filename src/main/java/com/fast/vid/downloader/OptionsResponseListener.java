@@ -8,17 +8,17 @@ import com.android.volley.Response;
 import org.json.JSONObject;
 
 class OptionsResponseListener implements Response.Listener<JSONObject> {
-    private final FetchOptionsService proxyService;
+    private final FetchOptionsService service;
 
-    OptionsResponseListener(FetchOptionsService proxyService) {
-        this.proxyService = proxyService;
+    OptionsResponseListener(FetchOptionsService fetchOptionsService) {
+        this.service = fetchOptionsService;
     }
 
 
     @Override
     public void onResponse(JSONObject response) {
         try {
-            SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(proxyService.getApplicationContext());
+            SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(service.getApplicationContext());
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putString("allowed_websites", response.getString("allowed_websites"));
 

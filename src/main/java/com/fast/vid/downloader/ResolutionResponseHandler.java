@@ -34,11 +34,11 @@ class ResolutionResponseHandler implements MediaDownloader.DownloadCallback {
     final Typeface typeface;
     final MediaDownloader downloader;
 
-    ResolutionResponseHandler(MainActivity param1, OptionsDatabase param2, Typeface param3, MediaDownloader param4) {
-        this.activity = param1;
-        this.prefs = param2;
-        this.typeface = param3;
-        this.downloader = param4;
+    ResolutionResponseHandler(MainActivity activity, OptionsDatabase prefs, Typeface typeface, MediaDownloader downloader) {
+        this.activity = activity;
+        this.prefs = prefs;
+        this.typeface = typeface;
+        this.downloader = downloader;
     }
 
     @Override
@@ -48,7 +48,7 @@ class ResolutionResponseHandler implements MediaDownloader.DownloadCallback {
     }
 
     @Override
-    public void onSuccess(JSONObject param1) {
+    public void onSuccess(JSONObject response) {
 
         try {
             // Both options must parse as integers; a missing or non-numeric value throws and ends
@@ -57,13 +57,13 @@ class ResolutionResponseHandler implements MediaDownloader.DownloadCallback {
             int ad_per = Integer.parseInt((prefs.getOption("ad_per_download")));
             Log.e("ad_per", ad_per + "");
             Log.e("curet", cur + "");
-            if (param1.getBoolean("status")) {
+            if (response.getBoolean("status")) {
                 // All whitespace is removed, e.g. "Media Type" becomes "MediaType", before it is shown
                 // in the title and passed to the download listener.
-                String type = param1.getString("type").replaceAll("\\s+", "");
+                String type = response.getString("type").replaceAll("\\s+", "");
 
                 Log.e("type", type);
-                JSONArray data = param1.getJSONArray("data");
+                JSONArray data = response.getJSONArray("data");
 
 
                 ArrayList<ResolutionItem> items = new ArrayList<>();
@@ -136,7 +136,7 @@ class ResolutionResponseHandler implements MediaDownloader.DownloadCallback {
                 activity.waitWindow.dismiss();
                 // The reply must carry error_message_ar or error_message_en for the chosen
                 // language; a missing key falls into the catch.
-                Toast.makeText(activity.getApplicationContext(), param1.getString("error_message_" + lang), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity.getApplicationContext(), response.getString("error_message_" + lang), Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             //parsing error from server

@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.widget.EditText;
 
 class SharedTextRunnable implements Runnable {
-    private final MainActivity proxyActivity;
+    private final MainActivity activity;
     private final EditText urlField;
     private final Intent intent;
 
     SharedTextRunnable(MainActivity mainActivity, EditText urlField, Intent intent) {
-        this.proxyActivity = mainActivity;
+        this.activity = mainActivity;
         this.urlField = urlField;
         this.intent = intent;
     }
@@ -17,7 +17,7 @@ class SharedTextRunnable implements Runnable {
     public void run() {
 
         urlField.setText(intent.getStringExtra(Intent.EXTRA_TEXT));
-        proxyActivity.showWaitWindow();
-        proxyActivity.fetchLink(intent.getStringExtra(Intent.EXTRA_TEXT));
+        activity.showWaitWindow();
+        activity.fetchLink(intent.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

@@ -13,8 +13,8 @@ class ShowPopupRunnable implements  Runnable{
     final PopupWindow window;
     final View view;
 
-    ShowPopupRunnable(UpdateResponseHandler value, PopupWindow popupWindow, View root){
-        this.owner=value;
+    ShowPopupRunnable(UpdateResponseHandler owner, PopupWindow popupWindow, View root){
+        this.owner=owner;
         this.window=popupWindow;
         this.view=root;
     }

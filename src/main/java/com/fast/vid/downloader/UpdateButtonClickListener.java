@@ -11,13 +11,13 @@ class UpdateButtonClickListener implements View.OnClickListener {
     final UpdateResponseHandler owner;
     final String appUrl;
 
-    UpdateButtonClickListener(UpdateResponseHandler value, String appUrl) {
-        this.owner = value;
+    UpdateButtonClickListener(UpdateResponseHandler owner, String appUrl) {
+        this.owner = owner;
         this.appUrl = appUrl;
     }
 
     @Override
-    public void onClick(View arg) {
+    public void onClick(View v) {
         owner.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl)));
     }
 }

@@ -20,8 +20,8 @@ import org.json.JSONObject;
  */
 class UpdateResponseHandler implements MediaDownloader.DownloadCallback{
     final MainActivity activity;
-    UpdateResponseHandler(MainActivity value){
-        this.activity=value;
+    UpdateResponseHandler(MainActivity activity){
+        this.activity=activity;
     }
 
     @Override
