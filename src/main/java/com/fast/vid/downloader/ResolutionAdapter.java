@@ -20,7 +20,7 @@ public class ResolutionAdapter extends RecyclerView.Adapter {
     ArrayList<ResolutionItem> items;
     Context context;
     /**
-     * An empty string means nothing is chosen; DownloadClickListener2 checks for it.
+     * An empty string means nothing is chosen; DownloadButtonClickListener checks for it.
      */
     String selectedUrl = "";
     Typeface typeface;

@@ -125,7 +125,7 @@ class ResolutionResponseHandler implements MediaDownloader.DownloadCallback {
                 Button download = (Button) layout.findViewById(R.id.download_button);
                 TextView cancel = (TextView) layout.findViewById(R.id.cancel);
                 cancel.setOnClickListener(new CancelClickListener(this));
-                download.setOnClickListener(new DownloadClickListener2(this, adapter, type)); //when user choose resolution, download
+                download.setOnClickListener(new DownloadButtonClickListener(this, adapter, type)); //when user choose resolution, download
 
             } else {
                 String aln = Locale.getDefault().getDisplayLanguage();

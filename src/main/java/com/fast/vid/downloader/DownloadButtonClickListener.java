@@ -4,19 +4,18 @@ import android.view.View;
 import android.widget.Toast;
 
 /**
- * Starts the download of the chosen url. The third constructor argument receives the media type
- * from ResolutionResponseHandler.
+ * Starts the download of the chosen url as the given media type.
  */
-class DownloadClickListener2 implements View.OnClickListener {
+class DownloadButtonClickListener implements View.OnClickListener {
 
     final ResolutionResponseHandler owner;
     final ResolutionAdapter adapter;
-    final String resolution;
+    final String type;
 
-    DownloadClickListener2(ResolutionResponseHandler owner, ResolutionAdapter resolutionAdapter, String resolution) {
+    DownloadButtonClickListener(ResolutionResponseHandler owner, ResolutionAdapter resolutionAdapter, String type) {
         this.owner = owner;
         this.adapter = resolutionAdapter;
-        this.resolution = resolution;
+        this.type = type;
     }
 
     @Override
@@ -27,7 +26,7 @@ class DownloadClickListener2 implements View.OnClickListener {
                     , owner.activity.getApplicationContext().getText(R.string.choose_resolution_toast)
                     , Toast.LENGTH_LONG).show();
         } else {
-            owner.downloader.downloadMedia(adapter.getSelectedUrl(), resolution);
+            owner.downloader.downloadMedia(adapter.getSelectedUrl(), type);
             // Counted only after a download starts; ResolutionResponseHandler compares this
             // counter with ad_per_download.
             int cur = Integer.parseInt(owner.prefs.getOption("current_downloads"));
