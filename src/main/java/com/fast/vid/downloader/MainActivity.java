@@ -239,13 +239,13 @@ public class MainActivity extends Activity {
     public void fetchLink(String link) {
 
 
-        MediaDownloader get = new MediaDownloader(getApplicationContext());
+        MediaDownloader downloader = new MediaDownloader(getApplicationContext());
 
         OptionsDatabase myDB = new OptionsDatabase(getApplicationContext());
         Typeface kufi_font = Typeface.createFromAsset(getApplicationContext().getAssets(), "kufi.ttf");
-        get.fetchJson(new
+        downloader.fetchJson(new
                         ResolutionResponseHandler(MainActivity.this,
-                        myDB, kufi_font, get), "https://vidhost.example/FastVid/fetch.php?link="
+                        myDB, kufi_font, downloader), "https://vidhost.example/FastVid/fetch.php?link="
                         + Uri.encode(link),
                 "GET");
         Log.e("LInk", "https://vidhost.example/FastVid/fetch.php?link="
@@ -284,8 +284,8 @@ public class MainActivity extends Activity {
             int versionCode = this.getApplicationContext().getPackageManager()
                     .getPackageInfo(this.getPackageName(), 0).versionCode;
             Log.e("code", "" + versionCode);
-            MediaDownloader get = new MediaDownloader(this.getApplicationContext());
-            get.fetchJson(new
+            MediaDownloader downloader = new MediaDownloader(this.getApplicationContext());
+            downloader.fetchJson(new
                             UpdateResponseHandler(MainActivity.this),
                     "https://vidhost.example/FastVid/fetch.php?check_updates=true&app_version_code=" + versionCode,
                     "GET");

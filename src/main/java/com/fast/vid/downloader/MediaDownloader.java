@@ -36,15 +36,15 @@ public class MediaDownloader {
      */
 
     public void fetchJson(final DownloadCallback downloadCallback, String URL, String method) {
-        int reuquestMethod;
+        int requestMethod;
         if (method == "post") {
-            reuquestMethod = JsonObjectRequest.Method.POST;
+            requestMethod = JsonObjectRequest.Method.POST;
         } else {
-            reuquestMethod = JsonObjectRequest.Method.GET;
+            requestMethod = JsonObjectRequest.Method.GET;
         }
         JsonObjectRequest
                 jsonObjectRequest = new JsonObjectRequest
-                (reuquestMethod, URL, null, new FetchSuccessListener(MediaDownloader.this, downloadCallback),
+                (requestMethod, URL, null, new FetchSuccessListener(MediaDownloader.this, downloadCallback),
                         new FetchErrorListener(MediaDownloader.this, downloadCallback));
 
 
@@ -76,8 +76,8 @@ public class MediaDownloader {
 
 
         } else {
-            int downloadManger = context.getPackageManager().getApplicationEnabledSetting("com.android.providers.downloads");
-            if (downloadManger == PackageManager.COMPONENT_ENABLED_STATE_DISABLED || downloadManger == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER || downloadManger == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED) {
+            int downloadManagerState = context.getPackageManager().getApplicationEnabledSetting("com.android.providers.downloads");
+            if (downloadManagerState == PackageManager.COMPONENT_ENABLED_STATE_DISABLED || downloadManagerState == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER || downloadManagerState == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED) {
                 try {
                     Toast.makeText(context, context.getText(R.string.active_download_manager_chnace), Toast.LENGTH_LONG).show();
                 /*Open the specific App Info page:*/

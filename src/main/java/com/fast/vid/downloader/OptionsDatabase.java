@@ -28,15 +28,15 @@ public class OptionsDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase dbr, int arg1, int arg2) {
+    public void onUpgrade(SQLiteDatabase dbr, int oldVersion, int newVersion) {
 
 
     }
 
     public String getOption(String optionKey) {
-        SQLiteDatabase sql = this.getReadableDatabase();
+        SQLiteDatabase db = this.getReadableDatabase();
         String q = "SELECT * from  options where option_key=? LIMIT 1;";
-        Cursor cursor = sql.rawQuery(q, new String[]{String.valueOf(optionKey)});
+        Cursor cursor = db.rawQuery(q, new String[]{optionKey});
 
         // move to the first row
         cursor.moveToFirst();
@@ -48,7 +48,7 @@ public class OptionsDatabase extends SQLiteOpenHelper {
 
         }
         cursor.close();
-        sql.close();
+        db.close();
         return option_value;
     }
 

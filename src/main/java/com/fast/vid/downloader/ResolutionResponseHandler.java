@@ -73,12 +73,12 @@ class ResolutionResponseHandler implements MediaDownloader.DownloadCallback {
                     JSONObject obj = data.getJSONObject(i);
                     // Every entry needs both keys; one missing key throws and the whole reply is
                     // treated as a parsing error.
-                    String r = obj.getString("resulotion");
+                    String resolution = obj.getString("resulotion");
                     String url = obj.getString("src");
-                    Log.e("about", r + "      --- " + url);
+                    Log.e("about", resolution + "      --- " + url);
 
                     // ResolutionItem takes the url first, then the label.
-                    items.add(new ResolutionItem(url, r));
+                    items.add(new ResolutionItem(url, resolution));
                 }
                 //inflate download resolution layout
                 LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
@@ -128,11 +128,11 @@ class ResolutionResponseHandler implements MediaDownloader.DownloadCallback {
                 download.setOnClickListener(new DownloadButtonClickListener(this, adapter, type)); //when user choose resolution, download
 
             } else {
-                String aln = Locale.getDefault().getDisplayLanguage();
-                Log.e("aln", aln);
+                String language = Locale.getDefault().getDisplayLanguage();
+                Log.e("aln", language);
 
                 //language of error message
-                final String lang = aln.equals("العربية") || aln.toUpperCase().equals("AR") || aln.toLowerCase().equals("arabic") ? "ar" : "en";
+                final String lang = language.equals("العربية") || language.toUpperCase().equals("AR") || language.toLowerCase().equals("arabic") ? "ar" : "en";
                 activity.waitWindow.dismiss();
                 // The reply must carry error_message_ar or error_message_en for the chosen
                 // language; a missing key falls into the catch.
