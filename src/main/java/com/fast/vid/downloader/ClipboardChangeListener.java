@@ -60,7 +60,7 @@ class ClipboardChangeListener implements ClipboardManager.OnPrimaryClipChangedLi
                                 int importance = NotificationManager.IMPORTANCE_HIGH;
                                 NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "IVD Service", importance);
                                 notificationChannel.setDescription("IVD detect social link");
-                                notificationChannel.setImportance(4);
+                                notificationChannel.setImportance(importance);
                                 notificationChannel.setName("IVD Service");
                                 notificationChannel.enableLights(true);
                                 notificationChannel.setLightColor(Color.BLUE);

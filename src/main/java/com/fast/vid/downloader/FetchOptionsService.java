@@ -23,7 +23,6 @@ public class FetchOptionsService extends Service {
         super.onStartCommand(intent, flags, startId);
 
 
-        OptionsDatabase myDB = new OptionsDatabase(FetchOptionsService.this);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                 (JsonObjectRequest.Method.GET, "https://vidhost.example/FastVid/fetch.php?get_options=true",
                         null, new OptionsResponseListener(FetchOptionsService.this), new OptionsErrorListener(FetchOptionsService.this));

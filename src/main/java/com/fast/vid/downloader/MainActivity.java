@@ -91,12 +91,12 @@ public class MainActivity extends Activity {
         if (getIntent().hasExtra("ExtraType")) {
 
 
-            if (getIntent().getStringExtra("ExtraType").toString().equalsIgnoreCase("permissionStorage")) {
+            if (getIntent().getStringExtra("ExtraType").equalsIgnoreCase("permissionStorage")) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storageRequestCode);
                 onRequestPermissionsResult(storageRequestCode, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, grantResults);
             }
-            if (getIntent().getStringExtra("ExtraType").toString().equalsIgnoreCase("permissionWindow")) {
-                if (Build.VERSION.SDK_INT >= 23) {
+            if (getIntent().getStringExtra("ExtraType").equalsIgnoreCase("permissionWindow")) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkOverlayPermission();
                 }
             }
@@ -214,7 +214,6 @@ public class MainActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 123 && Settings.canDrawOverlays(this)) {
-            MediaDownloader windowDownloader = new MediaDownloader(MainActivity.this);
 
             Toast.makeText(MainActivity.this, getText(R.string.draw_allowed), Toast.LENGTH_LONG).show();
         }

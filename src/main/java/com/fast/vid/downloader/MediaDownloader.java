@@ -122,7 +122,7 @@ public class MediaDownloader {
 
                 request.allowScanningByMediaScanner();
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                final Long reference = downloadManager.enqueue(request);
+                downloadManager.enqueue(request);
 
             }
 
@@ -137,6 +137,4 @@ public class MediaDownloader {
 
         void onFailure();
     }
-
-    ;
 }

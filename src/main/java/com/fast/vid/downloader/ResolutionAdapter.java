@@ -61,8 +61,7 @@ public class ResolutionAdapter extends RecyclerView.Adapter {
         View v = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.image_item, parent, false);
 
-        ItemViewHolder vh = new ItemViewHolder(v);
-        return vh;
+        return new ItemViewHolder(v);
     }
 
     public void bindItemViewHolder(ItemViewHolder holder, final int position) {

@@ -54,7 +54,7 @@ class ResolutionResponseHandler implements MediaDownloader.DownloadCallback {
             // Both options must parse as integers; a missing or non-numeric value throws and ends
             // in the catch below, which shows the parsing error toast.
             int cur = Integer.parseInt(prefs.getOption("current_downloads"));
-            int ad_per = Integer.parseInt((prefs.getOption("ad_per_download")));
+            int ad_per = Integer.parseInt(prefs.getOption("ad_per_download"));
             Log.e("ad_per", ad_per + "");
             Log.e("curet", cur + "");
             if (response.getBoolean("status")) {
@@ -68,8 +68,7 @@ class ResolutionResponseHandler implements MediaDownloader.DownloadCallback {
 
                 ArrayList<ResolutionItem> items = new ArrayList<>();
                 int len = data.length();
-                final int flag = len;
-                for (int i = 0; i < flag; ++i) {
+                for (int i = 0; i < len; ++i) {
                     JSONObject obj = data.getJSONObject(i);
                     // Every entry needs both keys; one missing key throws and the whole reply is
                     // treated as a parsing error.
